@@ -1,0 +1,118 @@
+package com.obrotec.tools;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/** Hilfsanwendung mit Verwendung des Singleton-Patterns
+ */
+public class ZipTool {
+	final int BUFFER = 2048;
+	
+	private ZipTool() {}
+
+	//Ein geschachtelter Helfer:
+	private static class LazyHolder {
+		/**
+		 * Created on the first getInstance call; class initialization makes this thread-safe.
+		 */
+		private static ZipTool instance = new ZipTool();
+	}
+
+	public static ZipTool getInstance() { return LazyHolder.instance; }
+
+	/**
+	 * Extracts into a directory named after the file without its extension. Returns false only
+	 * when the file is missing.
+	 */
+	public boolean unzip(String filename) {
+		File f=new File(filename);
+		if (f.exists()) {
+			return unzip(filename, makeDirFromFile(f).getAbsolutePath());
+		} else {
+			return false;
+		}
+	}
+	
+	public boolean unzip(String filename,String newDirName) {
+		BufferedOutputStream dest = null;
+	    ZipInputStream zis = null;
+		File dir = null;
+		File tarDir = null;
+
+		try {
+		    dir = new File(filename);
+
+		    if (dir.exists()){
+		    	tarDir = new File(newDirName);
+				
+		    	zis = new ZipInputStream(
+		    			new BufferedInputStream(
+		    					new FileInputStream(filename)));
+		    	ZipEntry entry;
+		    	while((entry = zis.getNextEntry()) != null) {
+		    		System.out.println("Extracting: " +entry);
+		    		byte data[] = new byte[BUFFER];
+		    		String targetFileName=tarDir.getAbsolutePath() + File.separator + entry.getName();
+		    		// skip entries that would end up outside the target directory
+		    		if (!new File(targetFileName).getCanonicalPath().startsWith(tarDir.getCanonicalPath() + File.separator)) {
+		    			continue;
+		    		}
+		    		// Parent directories of nested entries are created before the file is written.
+		    		if (targetFileName.contains("/")){
+		    			dir=new File(targetFileName.substring(0, targetFileName.lastIndexOf((int) '/')));
+		    			if(!dir.exists()){
+		    				dir.mkdirs();
+		    			}
+		    		}
+		    		if(!entry.isDirectory()) {
+		    			FileOutputStream fos = new FileOutputStream(targetFileName);
+		    			dest  = new BufferedOutputStream(fos, BUFFER);
+		    			int count;
+		    			while ((count = zis.read(data, 0, BUFFER)) != -1) {
+		    				dest.write(data, 0, count);
+		    			}
+		    			dest.flush();
+		    			dest.close();
+		    		}
+		    	}
+		    	zis.close();
+		    }
+		    else {
+		    	System.err.println("Datei "+ filename +" nicht gefunden.");
+		    }
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		return true;
+	}
+
+	public boolean zip(String dirname) {
+		return true;
+	}
+
+	/**
+	 * For example, "a/b.zip" gives "a/b", while a name without a dot gets "_" appended.
+	 */
+	private File makeDirFromFile(File f) {
+		String fileName=f.getAbsolutePath();
+		String s=null;
+		File file=null;
+		if (fileName.contains(".")) {
+			file = new File(fileName.substring(0,fileName.lastIndexOf(".")));
+		} else {
+			file = new File(fileName+"_");				
+		}
+		if (!file.exists()) {
+			file.mkdir();
+		}
+		return file;
+	}
+
+}
