@@ -5,8 +5,10 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** Hilfsanwendung mit Verwendung des Singleton-Patterns
  */
@@ -93,8 +95,54 @@ public class ZipTool {
 		return true;
 	}
 
+	/**
+	 * Packs the directory into a zip file beside it, named after it, with entry names relative to
+	 * it. Returns false only when the directory is missing.
+	 */
 	public boolean zip(String dirname) {
+		ZipOutputStream zos = null;
+		File dir = new File(dirname);
+
+		if (!dir.isDirectory()) {
+			System.err.println("Verzeichnis "+ dirname +" nicht gefunden.");
+			return false;
+		}
+		try {
+			zos = new ZipOutputStream(
+					new BufferedOutputStream(
+							new FileOutputStream(dir.getAbsolutePath() + ".zip")));
+			addEntries(zos, dir, "");
+			zos.close();
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+
 		return true;
+	}
+
+	/**
+	 * Adds every file and directory under dir, depth first; directory entries end in '/'.
+	 */
+	private void addEntries(ZipOutputStream zos, File dir, String prefix) throws IOException {
+		byte data[] = new byte[BUFFER];
+		for (File f : dir.listFiles()) {
+			String name = prefix + f.getName() + (f.isDirectory() ? "/" : "");
+			System.out.println("Adding: " + name);
+			zos.putNextEntry(new ZipEntry(name));
+			if (f.isDirectory()) {
+				zos.closeEntry();
+				addEntries(zos, f, name);
+			} else {
+				BufferedInputStream origin = new BufferedInputStream(new FileInputStream(f), BUFFER);
+				int count;
+				while ((count = origin.read(data, 0, BUFFER)) != -1) {
+					zos.write(data, 0, count);
+				}
+				origin.close();
+				zos.closeEntry();
+			}
+		}
 	}
 
 	/**
