@@ -204,7 +204,6 @@ public class Tools {
 				try {
 					// This run parses the bundled resource; later runs find the copied file.
 					leanpriceConfigURI = Tools.class.getResource(leanpriceConfigResourcePath).toURI();
-					leanpriceConfigFile = new File(leanpriceConfigURI);
 				} catch (URISyntaxException ex) {
 					ex.printStackTrace();
 				}
@@ -234,7 +233,7 @@ public class Tools {
 				// On any parse failure the error is printed and configDoc stays null, so the next
 				// read tries to load again.
 				configDoc=factory.newDocumentBuilder()
-				.parse(leanpriceConfigFile);
+				.parse(leanpriceConfigURI.toString());
 
 			} catch (SAXException ex) {
 				ex.printStackTrace();
