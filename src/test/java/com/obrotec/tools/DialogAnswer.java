@@ -22,11 +22,12 @@ import javax.swing.SwingUtilities;
  */
 class DialogAnswer extends Thread {
 	private final Object[] answers;
+	private final Thread test = Thread.currentThread();
 	private Throwable failure;
 	final List<String> titles = new ArrayList<String>();
 	final List<Object> messages = new ArrayList<Object>();
-	JFileChooser chooser;
-	File startFolder;
+	volatile JFileChooser chooser;
+	volatile File startFolder;
 
 	DialogAnswer(Object... answers) {
 		this.answers = answers;
@@ -78,15 +79,28 @@ class DialogAnswer extends Thread {
 		}
 	}
 
-	private static JDialog showingDialog() throws InterruptedException {
+	/**
+	 * Waits for a showing dialog whose caller has entered its modal loop: a dialog hidden before
+	 * that would leave the caller waiting for ever.
+	 */
+	private JDialog showingDialog() throws InterruptedException {
 		while (true) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
+				if (w instanceof JDialog && w.isShowing() && inModalLoop()) {
 					return (JDialog) w;
 				}
 			}
 			sleep(20);
 		}
+	}
+
+	private boolean inModalLoop() {
+		for (StackTraceElement e : test.getStackTrace()) {
+			if (e.getClassName().equals("java.awt.WaitDispatchSupport")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static <T> T find(Container c, Class<T> type) {

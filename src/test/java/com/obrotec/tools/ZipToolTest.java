@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obrotec.tools.ToolsTest.read;
+import static com.obrotec.tools.ToolsTest.write;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,16 +19,6 @@ import org.junit.rules.TemporaryFolder;
 public class ZipToolTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static File write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-	}
 
 	@Test
 	public void zipPacksATreeThatUnzipGivesBack() throws Exception {
@@ -46,7 +40,30 @@ public class ZipToolTest {
 	}
 
 	@Test
-	public void zipOfAMissingFolderGivesFalseAndNoArchive() {
+	public void unzipUnpacksBesideTheFileOrIntoAGivenFolderAndSkipsEntriesOutside() throws Exception {
+		File zip = new File(tmp.getRoot(), "archiv.zip");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+		zos.putNextEntry(new ZipEntry("leer/"));
+		zos.putNextEntry(new ZipEntry("unter/datei.txt"));
+		zos.write("inhalt".getBytes("UTF-8"));
+		zos.putNextEntry(new ZipEntry("../draussen.txt"));
+		zos.write("boese".getBytes("UTF-8"));
+		zos.close();
+
+		assertTrue(ZipTool.getInstance().unzip(zip.getPath()));
+		File dir = new File(tmp.getRoot(), "archiv");
+		assertEquals("inhalt", read(new File(dir, "unter/datei.txt")));
+		assertTrue(new File(dir, "leer").isDirectory());
+		assertFalse(new File(tmp.getRoot(), "draussen.txt").exists());
+
+		File other = new File(tmp.getRoot(), "anderswo");
+		assertTrue(ZipTool.getInstance().unzip(zip.getPath(), other.getPath()));
+		assertEquals("inhalt", read(new File(other, "unter/datei.txt")));
+	}
+
+	@Test
+	public void missingFileOrFolderGivesFalse() {
+		assertFalse(ZipTool.getInstance().unzip(new File(tmp.getRoot(), "fehlt.zip").getPath()));
 		File dir = new File(tmp.getRoot(), "fehlt");
 		assertFalse(ZipTool.getInstance().zip(dir.getPath()));
 		assertFalse(new File(tmp.getRoot(), "fehlt.zip").exists());
