@@ -110,7 +110,7 @@ public class Tools {
 		for (int i=0; i<aString.length; i++) {
 			sb.append(aString[i]).append(c);
 		}
-		sb.delete(sb.length()-c.length(), sb.length());
+		sb.delete(Math.max(0, sb.length()-c.length()), sb.length());
 		return sb.toString();
 	}
 	

@@ -28,8 +28,8 @@ public class ZipTool {
 	public static ZipTool getInstance() { return LazyHolder.instance; }
 
 	/**
-	 * Extracts into a directory named after the file without its extension. Returns false only
-	 * when the file is missing.
+	 * Extracts into a directory named after the file without its extension. Returns false when
+	 * the file is missing or extraction fails.
 	 */
 	public boolean unzip(String filename) {
 		File f=new File(filename);
@@ -90,6 +90,19 @@ public class ZipTool {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return false;
+		}
+		finally {
+			try {
+				if (dest != null) {
+					dest.close();
+				}
+				if (zis != null) {
+					zis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return true;
@@ -97,7 +110,7 @@ public class ZipTool {
 
 	/**
 	 * Packs the directory into a zip file beside it, named after it, with entry names relative to
-	 * it. Returns false only when the directory is missing.
+	 * it. Returns false when the directory is missing or packing fails.
 	 */
 	public boolean zip(String dirname) {
 		ZipOutputStream zos = null;
@@ -116,6 +129,7 @@ public class ZipTool {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -152,7 +166,7 @@ public class ZipTool {
 		String fileName=f.getAbsolutePath();
 		String s=null;
 		File file=null;
-		if (fileName.contains(".")) {
+		if (f.getName().contains(".")) {
 			file = new File(fileName.substring(0,fileName.lastIndexOf(".")));
 		} else {
 			file = new File(fileName+"_");				

@@ -9,6 +9,7 @@ import static com.obrotec.tools.ToolsTest.write;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,5 +68,22 @@ public class ZipToolTest {
 		File dir = new File(tmp.getRoot(), "fehlt");
 		assertFalse(ZipTool.getInstance().zip(dir.getPath()));
 		assertFalse(new File(tmp.getRoot(), "fehlt.zip").exists());
+	}
+
+	@Test
+	public void brokenArchiveOrUnwritableZipGivesFalse() throws Exception {
+		File zip = new File(tmp.getRoot(), "kaputt.zip");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+		zos.putNextEntry(new ZipEntry("a.txt"));
+		zos.write(new byte[10000]);
+		zos.close();
+		RandomAccessFile cut = new RandomAccessFile(zip, "rw");
+		cut.setLength(40);
+		cut.close();
+		assertFalse(ZipTool.getInstance().unzip(zip.getPath()));
+
+		File dir = tmp.newFolder("da");
+		tmp.newFolder("da.zip");
+		assertFalse(ZipTool.getInstance().zip(dir.getPath()));
 	}
 }
