@@ -66,7 +66,7 @@ public class ZipTool {
 		    		}
 		    		// Parent directories of nested entries are created before the file is written.
 		    		if (targetFileName.contains("/")){
-		    			dir=new File(targetFileName.substring(0, targetFileName.lastIndexOf((int) '/')));
+		    			dir=new File(targetFileName.substring(0, targetFileName.lastIndexOf('/')));
 		    			if(!dir.exists()){
 		    				dir.mkdirs();
 		    			}
@@ -164,7 +164,6 @@ public class ZipTool {
 	 */
 	private File makeDirFromFile(File f) {
 		String fileName=f.getAbsolutePath();
-		String s=null;
 		File file=null;
 		if (f.getName().contains(".")) {
 			file = new File(fileName.substring(0,fileName.lastIndexOf(".")));
