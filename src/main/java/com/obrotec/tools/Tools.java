@@ -271,7 +271,6 @@ public class Tools {
 	 * chosen file's absolute path is saved back under LOAD_DIR.
 	 */
 	public static File getSingleFile(Component c, String...s) {
-		File f=null;
 		int i=0;
 		JFileChooser fc = null;
 		String path=null;
@@ -319,7 +318,6 @@ public class Tools {
 	}
 
 	public static File saveSingleFile(Component c, String...s) {
-		File f=null;
 		int i=0;
 		JFileChooser fc = null;
 		// An optional s[0] gives the start path and s[1] the filter description.
@@ -458,8 +456,7 @@ public class Tools {
 		if (message.length>1) {
 			title=(String)message[1];
 		}
-		int i = JOptionPane.showConfirmDialog(null, message[0], title, JOptionPane.YES_NO_CANCEL_OPTION);
-		return i;
+		return JOptionPane.showConfirmDialog(null, message[0], title, JOptionPane.YES_NO_CANCEL_OPTION);
 	}
 	
 	
